@@ -1,0 +1,6 @@
+package lansania.modulemanager.vo;
+
+// 串口消息
+public class CommMessageVO
+{
+}
