@@ -306,10 +306,10 @@ public class ComboFile1S extends ApplicationFrame {
 			public void actionPerformed(ActionEvent e) {
 				synchronized (mThisChart) {
 					if (mSensorIndex != 1) {
-						mSensorIndex = 2;
+						mSensorIndex = 1;
 						clearSensorBufferredData();
 					}
-					mParaIndex = 0;
+					mParaIndex = 2;
 					synchronized (mDataset1) {
 						mDataset1.clear();
 					}
@@ -335,8 +335,9 @@ public class ComboFile1S extends ApplicationFrame {
 			if (mEndOfFileFlag == 0) {
 				synchronized (mThisChart) {
 					updateDataset();
-					mThisChart.pack();
 				}
+				// pack outside the lock: the event thread holds the AWT tree lock when it locks the frame
+				mThisChart.pack();
 			}
 		}
 	}
