@@ -1,0 +1,34 @@
+package lansania.modulemanager.gui;
+
+import static lansania.modulemanager.TestSupport.*;
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+import lansania.modulemanager.CommManager;
+
+public class ComboTest16201Test {
+
+	@Test
+	public void chartsX16201AndY16201OfTheNodeChosenWithTheButtons() throws Exception {
+		String[] pty = ptyPair();
+		ByteArrayOutputStream out = captureOut();
+		start(() -> ComboTest16201.main(new String[] { pty[0], "50", "100" }));
+		await(() -> out.toString().contains("init success."));
+
+		write(pty[1], frame(nodeData(20, 1)), frame(nodeData(20, 2)), frame(nodeData(21, 1)));
+		awaitValues(0, "X", 2, 46.25 + 981);
+		awaitValues(1, "Y", 2, 92.5 + 47);
+
+		await(() -> CommManager.getManager().getNodeList().size() == 2);
+		click("refresh");
+		assertTrue(button("20").isEnabled() && button("21").isEnabled());
+		assertFalse(button("   ").isEnabled());
+		click("21");
+		write(pty[1], frame(nodeData(21, 3)));
+		await(() -> values(dataset(0), "X").contains(46.25 + 962));
+		assertEquals(3, values(dataset(0), "X").size());
+	}
+}
