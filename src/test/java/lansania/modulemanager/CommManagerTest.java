@@ -3,7 +3,6 @@ package lansania.modulemanager;
 import static lansania.modulemanager.TestSupport.*;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
@@ -19,10 +18,7 @@ public class CommManagerTest {
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		mPty = ptyPair();
-		ByteArrayOutputStream out = captureOut();
-		start(() -> CommManager.main(new String[] { mPty[0] }));
-		await(() -> out.toString().contains("init success."));
+		mPty = startLive(CommManager::main);
 	}
 
 	@Test

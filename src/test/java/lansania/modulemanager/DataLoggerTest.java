@@ -3,7 +3,6 @@ package lansania.modulemanager;
 import static lansania.modulemanager.TestSupport.*;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -24,10 +23,7 @@ public class DataLoggerTest {
 		// what the configured file appender writes, into mLog
 		Logger.getRootLogger().addAppender(
 				new WriterAppender(Logger.getRootLogger().getAppender("file").getLayout(), mLog));
-		mPty = ptyPair();
-		ByteArrayOutputStream out = captureOut();
-		start(() -> DataLogger.main(new String[] { mPty[0] }));
-		await(() -> out.toString().contains("init success."));
+		mPty = startLive(DataLogger::main);
 	}
 
 	@Test

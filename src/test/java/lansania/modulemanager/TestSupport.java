@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -139,10 +140,29 @@ public class TestSupport {
 		t.start();
 	}
 
-	public static ByteArrayOutputStream captureOut() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		return out;
+	private static ByteArrayOutputStream mOut;
+
+	// What the program printed since captureOut().
+	public static String output() {
+		return mOut.toString();
+	}
+
+	public static void captureOut() {
+		mOut = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(mOut, true));
+	}
+
+	// Starts a live program on one end of a new pty pair with the further arguments given, and
+	// returns the pair once the program says it has connected.
+	public static String[] startLive(Consumer<String[]> main, String... more) throws Exception {
+		String[] pty = ptyPair();
+		String[] args = new String[more.length + 1];
+		args[0] = pty[0];
+		System.arraycopy(more, 0, args, 1, more.length);
+		captureOut();
+		start(() -> main.accept(args));
+		await(() -> output().contains("init success."));
+		return pty;
 	}
 
 	public static void await(Callable<Boolean> condition) throws Exception {

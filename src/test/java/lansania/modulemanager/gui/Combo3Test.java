@@ -2,18 +2,13 @@ package lansania.modulemanager.gui;
 
 import static lansania.modulemanager.TestSupport.*;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Test;
 
 public class Combo3Test {
 
 	@Test
 	public void chartsTheTwo16201AndThree335Axes() throws Exception {
-		String[] pty = ptyPair();
-		ByteArrayOutputStream out = captureOut();
-		start(() -> Combo3.main(new String[] { pty[0], "50", "100" }));
-		await(() -> out.toString().contains("init success."));
+		String[] pty = startLive(Combo3::main, "50", "100");
 
 		write(pty[1], frame(nodeData(5, 1)), frame(nodeData(5, 2)));
 		awaitValues(0, "X", 2, 46.25 + 998);

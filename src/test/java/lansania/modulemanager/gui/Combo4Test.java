@@ -3,8 +3,6 @@ package lansania.modulemanager.gui;
 import static lansania.modulemanager.TestSupport.*;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Test;
 
 import lansania.modulemanager.CommManager;
@@ -13,10 +11,7 @@ public class Combo4Test {
 
 	@Test
 	public void chartsTheNodeAndParameterChosenWithTheButtons() throws Exception {
-		String[] pty = ptyPair();
-		ByteArrayOutputStream out = captureOut();
-		start(() -> Combo4.main(new String[] { pty[0], "50", "100" }));
-		await(() -> out.toString().contains("init success."));
+		String[] pty = startLive(Combo4::main, "50", "100");
 
 		write(pty[1], frame(nodeData(5, 1)), frame(nodeData(6, 1, 40, 200, 200, 50, 60, 6132, 6164, 6228)));
 		awaitValues(0, "Data", 1, 46.25);

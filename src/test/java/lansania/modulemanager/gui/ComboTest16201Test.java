@@ -3,8 +3,6 @@ package lansania.modulemanager.gui;
 import static lansania.modulemanager.TestSupport.*;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Test;
 
 import lansania.modulemanager.CommManager;
@@ -13,10 +11,7 @@ public class ComboTest16201Test {
 
 	@Test
 	public void chartsX16201AndY16201OfTheNodeChosenWithTheButtons() throws Exception {
-		String[] pty = ptyPair();
-		ByteArrayOutputStream out = captureOut();
-		start(() -> ComboTest16201.main(new String[] { pty[0], "50", "100" }));
-		await(() -> out.toString().contains("init success."));
+		String[] pty = startLive(ComboTest16201::main, "50", "100");
 
 		write(pty[1], frame(nodeData(20, 1)), frame(nodeData(20, 2)), frame(nodeData(21, 1)));
 		awaitValues(0, "X", 2, 46.25 + 981);

@@ -2,18 +2,13 @@ package lansania.modulemanager.gui;
 
 import static lansania.modulemanager.TestSupport.*;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Test;
 
 public class ComboTest335Test {
 
 	@Test
 	public void chartsX335AndY335() throws Exception {
-		String[] pty = ptyPair();
-		ByteArrayOutputStream out = captureOut();
-		start(() -> ComboTest335.main(new String[] { pty[0], "50", "100" }));
-		await(() -> out.toString().contains("init success."));
+		String[] pty = startLive(ComboTest335::main, "50", "100");
 
 		write(pty[1], frame(nodeData(5, 1)), frame(nodeData(5, 2)));
 		awaitValues(0, "X", 2, 100);
