@@ -37,6 +37,7 @@ public class FileParser {
     		while ((line =  mReader.readLine())!= null){
     	    	if (line.indexOf("Recieved data") > 0){
 
+    	    		try{
     	    		//找到头
     	    		result = line.split("Recieved data:  ");
     	    		//找到尾巴
@@ -51,6 +52,7 @@ public class FileParser {
     	    	
     	    		}
     	    		CommManager.getManager().handleData(bLine);
+    	    		}catch(Exception e){mLog.error("error in get record from file:" + e); continue;} // 跳过坏记录
     	    		return 0;
     	    	}
     		}
@@ -72,7 +74,7 @@ public class FileParser {
 				itsParser.getNext();
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		
 	}

@@ -79,7 +79,7 @@ public class RssiLogger implements UploadDataListenerI {
 			CommController.getController().connect(args[0], itsManager);
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		System.out.println("init success.");
 

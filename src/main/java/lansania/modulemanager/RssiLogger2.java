@@ -81,7 +81,7 @@ public class RssiLogger2 implements UploadDataListenerI {
 			CommController.getController().connect(args[0], itsManager);
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		System.out.println("init success.");
 

@@ -4,6 +4,7 @@ import static lansania.modulemanager.TestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -30,5 +31,16 @@ public class FileParserTest {
 		assertEquals(-1, parser.getNext());
 		parser.close();
 		assertEquals(-3, parser.getNext());
+	}
+
+	@Test
+	public void getNextSkipsAMalformedRecord() throws Exception {
+		File log = logFile(nodeData(5, 1), nodeData(5, 2));
+		Files.write(log.toPath(), new String(Files.readAllBytes(log.toPath())).replaceFirst(" 0e ", " zz ").getBytes());
+		FileParser parser = new FileParser();
+		parser.open(log.getPath());
+		assertEquals(0, parser.getNext());
+		assertEquals(-1, parser.getNext());
+		assertEquals(2, CommManager.getManager().getNodeList().get(0).getSensor(0).getConvertedValueSet().lastElement().getSequenceNumber());
 	}
 }

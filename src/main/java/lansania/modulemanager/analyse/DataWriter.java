@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 public class DataWriter {
 	// Log4j logger definition
 	private static Logger log = Logger.getLogger(DataWriter.class.getName());
-	private static int MAX_NODE_NUMBERS = 10;
+	private static int MAX_NODE_NUMBERS = 256; // one per node id (a byte)
 	private static FileParser mParser;
 	private static String mLogFilename;
 	private static int mEndOfFileFlag = 0;
@@ -168,7 +168,7 @@ public class DataWriter {
 			mParser.open(args[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		mLogFilename = args[0];
 

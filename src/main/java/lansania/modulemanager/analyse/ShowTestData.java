@@ -57,6 +57,10 @@ public class ShowTestData extends ApplicationFrame {
 	private static void createChart() {
 
 		updateDataset();
+		try {
+			mReader.close();
+		} catch (Exception ex) {
+		}
 		mChart1 = ChartFactory.createLineChart("加速度采样曲线", "sequence", "value",
 				mDataset1, PlotOrientation.VERTICAL, true, true, false);
 		mChart1.setBackgroundPaint(Color.white);
@@ -177,7 +181,7 @@ public class ShowTestData extends ApplicationFrame {
 			mReader = new BufferedReader(new FileReader(mFilename));
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 
 		mThisChart = new ShowTestData("Reference data: start="

@@ -81,6 +81,7 @@ public class CommController
         catch( Exception e )
         {
             log.error("stop reading port " + port.getSystemPortName() + ": " + e);
+            port.closePort();
         }
     }
 
