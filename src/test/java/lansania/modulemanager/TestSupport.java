@@ -1,6 +1,7 @@
 package lansania.modulemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
@@ -15,7 +16,10 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
@@ -201,21 +205,42 @@ public class TestSupport {
 		return ((ChartPanel) components(ChartPanel.class).get(n)).getChart().getCategoryPlot().getDataset();
 	}
 
-	// The values of a series, in column order.
-	public static List<Double> values(CategoryDataset d, String series) {
+	// The values of a series, in column order, read on the event thread like the painting.
+	public static List<Double> values(CategoryDataset d, String series) throws Exception {
 		List<Double> v = new ArrayList<Double>();
-		synchronized (d) {
+		SwingUtilities.invokeAndWait(() -> {
 			int row = d.getRowIndex(series);
 			for (int c = 0; row >= 0 && c < d.getColumnCount(); c++)
 				if (d.getValue(row, c) != null)
 					v.add(d.getValue(row, c).doubleValue());
-		}
+		});
 		return v;
 	}
 
-	// Waits until the n-th chart's series holds at least count values, and checks each is the expected one.
+	private static final Set<CategoryDataset> mWatched = Collections.newSetFromMap(new IdentityHashMap<>());
+	private static volatile int mChanges;
+	private static volatile boolean mChangedOffEventThread;
+
+	// Counts the changes of the window's chart data from now on, noting any made off the event thread,
+	// which paints the charts.
+	public static void watchCharts() throws Exception {
+		await(() -> !components(ChartPanel.class).isEmpty());
+		for (Component c : components(ChartPanel.class)) {
+			CategoryDataset d = ((ChartPanel) c).getChart().getCategoryPlot().getDataset();
+			if (mWatched.add(d))
+				d.addChangeListener(e -> {
+					mChanges++;
+					mChangedOffEventThread |= !SwingUtilities.isEventDispatchThread();
+				});
+		}
+	}
+
+	// Waits until the n-th chart's series holds at least count values, and checks each is the expected one
+	// and that the charts changed on the event thread alone.
 	public static List<Double> awaitValues(int n, String series, int count, double expected) throws Exception {
-		await(() -> values(dataset(n), series).size() >= count);
+		watchCharts();
+		await(() -> mChanges > 0 && values(dataset(n), series).size() >= count);
+		assertFalse("a chart changed off the event thread", mChangedOffEventThread);
 		List<Double> v = values(dataset(n), series);
 		for (double d : v)
 			assertEquals(expected, d, 1e-3);

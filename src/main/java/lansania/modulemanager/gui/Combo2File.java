@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -274,6 +275,7 @@ public class Combo2File extends ApplicationFrame
                 public void actionPerformed(ActionEvent e)
                 {
                     mNodeIndex = 0;
+                    mDataset1.clear(); mDataset2.clear(); // 换节点时清掉旧节点的曲线
                 }
             }
         );
@@ -284,6 +286,7 @@ public class Combo2File extends ApplicationFrame
                 public void actionPerformed(ActionEvent e)
                 {
                     mNodeIndex = 1;
+                    mDataset1.clear(); mDataset2.clear();
                 }
             }
         );
@@ -294,6 +297,7 @@ public class Combo2File extends ApplicationFrame
                 public void actionPerformed(ActionEvent e)
                 {
                     mNodeIndex = 2;
+                    mDataset1.clear(); mDataset2.clear();
                 }
             }
         );
@@ -349,7 +353,7 @@ public class Combo2File extends ApplicationFrame
             {
             }
 
-            mPeriod = data;            
+            if (data > 0) mPeriod = data; // the timer takes positive periods only
         }
 
         CommManager.getManager();
@@ -363,7 +367,7 @@ public class Combo2File extends ApplicationFrame
         catch(Exception ex)
         {
             ex.printStackTrace();
-            System.exit(0);
+            System.exit(1);
         }
 
         System.out.println("init success.");
@@ -384,8 +388,11 @@ public class Combo2File extends ApplicationFrame
          */
         public void run()
         {
+            // update on the event thread, which paints the charts
+            SwingUtilities.invokeLater(new Runnable() { public void run() {
             updateDataset();
             mThisChart.pack();
+            }});
         }
     }
 }

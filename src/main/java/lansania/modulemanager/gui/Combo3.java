@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -258,6 +259,7 @@ public class Combo3 extends ApplicationFrame
                 public void actionPerformed(ActionEvent e)
                 {
                     mNodeIndex = 0;
+                    mDataset1.clear(); mDataset2.clear(); // 换节点时清掉旧节点的曲线
                 }
             }
         );
@@ -268,6 +270,7 @@ public class Combo3 extends ApplicationFrame
                 public void actionPerformed(ActionEvent e)
                 {
                     mNodeIndex = 1;
+                    mDataset1.clear(); mDataset2.clear();
                 }
             }
         );
@@ -278,6 +281,7 @@ public class Combo3 extends ApplicationFrame
                 public void actionPerformed(ActionEvent e)
                 {
                     mNodeIndex = 2;
+                    mDataset1.clear(); mDataset2.clear();
                 }
             }
         );
@@ -333,7 +337,7 @@ public class Combo3 extends ApplicationFrame
             {
             }
 
-            mPeriod = data;            
+            if (data > 0) mPeriod = data; // the timer takes positive periods only
         }
 
         CommManager manager = CommManager.getManager();
@@ -346,7 +350,7 @@ public class Combo3 extends ApplicationFrame
         catch(Exception ex)
         {
             ex.printStackTrace();
-            System.exit(0);
+            System.exit(1);
         }
 
         System.out.println("init success.");
@@ -367,8 +371,11 @@ public class Combo3 extends ApplicationFrame
          */
         public void run()
         {
+            // update on the event thread, which paints the charts
+            SwingUtilities.invokeLater(new Runnable() { public void run() {
             updateDataset();
             mThisChart.pack();
+            }});
         }
     }
 }

@@ -17,6 +17,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -73,11 +74,14 @@ public class Combo4 extends ApplicationFrame {
 	private class UpdateTimerTask extends TimerTask {
 		@Override
 		public void run() {
+			// update on the event thread, which paints the charts
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
 			synchronized (mThisChart) {
 				updateDataset();
 			}
 			// pack outside the lock: the event thread holds the AWT tree lock when it locks the frame
 			mThisChart.pack();
+			}});
 		}
 	}
 
@@ -384,14 +388,14 @@ public class Combo4 extends ApplicationFrame {
 			} catch (Exception e) {
 				tempPeriod = 200;
 			}
-			mPeriod = tempPeriod;
+			if (tempPeriod > 0) mPeriod = tempPeriod; // the timer takes positive periods only
 		}
 		CommManager cm = CommManager.getManager();
 		try {
 			CommController.getController().connect(args[0], cm);
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		System.out.println("init success.");
 

@@ -19,6 +19,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -128,7 +129,7 @@ public class ComboFile extends ApplicationFrame
 			else
 			{
 				mEndOfFileFlag = 1;
-				return;
+				break; // 已读到的记录照样显示
 			}
 		}
 		mTextField.setText( Integer.toString(mRecNumbers) );
@@ -586,7 +587,7 @@ public class ComboFile extends ApplicationFrame
     		{
     			port = 200;
 			}
-    		mPeriod = port;
+    		if (port > 0) mPeriod = port; // the timer takes positive periods only
     	}
 
 		
@@ -600,7 +601,7 @@ public class ComboFile extends ApplicationFrame
 		catch (Exception e)
 		{
 			e.printStackTrace();	
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		System.out.println("init success.");
@@ -616,6 +617,8 @@ public class ComboFile extends ApplicationFrame
 		@Override
 		public void run()
 		{
+			// update on the event thread, which paints the charts
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
 			if (mEndOfFileFlag==0)
 			{
 				synchronized(mThisChart)
@@ -625,6 +628,7 @@ public class ComboFile extends ApplicationFrame
 				// pack outside the lock: the event thread holds the AWT tree lock when it locks the frame
 				mThisChart.pack();					
 			}
+			}});
 		} 
 	}
 }

@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -68,11 +69,14 @@ public class ComboFile1 extends ApplicationFrame
 		@Override
 		public void run() 
 		{
+			// update on the event thread, which paints the charts
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
 			if(mEndOfFileFlag == 0)
 			{
 				updateDataset();
 				mThisChart.pack();	
 			}
+			}});
 		}
 	}
 	
@@ -123,7 +127,7 @@ public class ComboFile1 extends ApplicationFrame
     		if(mParser.getNext() != 0)
     		{
     			mEndOfFileFlag = 1;
-    			return;
+    			break; // 已读到的记录照样显示
     		}
     		
     		mRecNumbers++;
@@ -450,7 +454,7 @@ public class ComboFile1 extends ApplicationFrame
     			i = 200;
     		}
     		
-    		mPeriod = i;
+    		if (i > 0) mPeriod = i; // the timer takes positive periods only
     	}
     	
 		CommManager.getManager();
@@ -463,7 +467,7 @@ public class ComboFile1 extends ApplicationFrame
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
     	
 		System.out.println("init success.");

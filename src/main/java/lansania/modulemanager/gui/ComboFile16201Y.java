@@ -19,6 +19,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -60,8 +61,11 @@ public class ComboFile16201Y extends ApplicationFrame
 		@Override
 		public void run() 
 		{
+			// update on the event thread, which paints the charts
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
 			updateDataset();
 			mThisChart.pack();	
+			}});
 		}
 	}
 	
@@ -158,7 +162,7 @@ public class ComboFile16201Y extends ApplicationFrame
 			{
 				mBufferedData.addElement(value);
 				
-				while(mBufferedData.size() > mLength)
+				while(mBufferedData.size() > Math.max(mLength, data.size())) // 本次数据都要滤波
 					mBufferedData.remove(0);				
 			}
 			
@@ -364,7 +368,7 @@ public class ComboFile16201Y extends ApplicationFrame
     			i = 200;
     		}
     		
-    		mPeriod = i;
+    		if (i > 0) mPeriod = i; // the timer takes positive periods only
     	}
     	
 		CommManager.getManager();
@@ -377,7 +381,7 @@ public class ComboFile16201Y extends ApplicationFrame
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
     	
 		System.out.println("init success.");

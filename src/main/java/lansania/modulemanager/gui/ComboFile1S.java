@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -88,7 +89,7 @@ public class ComboFile1S extends ApplicationFrame {
 		for (int i = 0; i < tmpFileUpdate; i++) {
 			if (0 != mParser.getNext()) {
 				mEndOfFileFlag = 1;
-				return;
+				break; // 已读到的记录照样显示
 			}
 			mRecNumbers++;
 		}
@@ -332,6 +333,8 @@ public class ComboFile1S extends ApplicationFrame {
 
 	private class UpdateTimerTask extends TimerTask {
 		public void run() {
+			// update on the event thread, which paints the charts
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
 			if (mEndOfFileFlag == 0) {
 				synchronized (mThisChart) {
 					updateDataset();
@@ -339,6 +342,7 @@ public class ComboFile1S extends ApplicationFrame {
 				// pack outside the lock: the event thread holds the AWT tree lock when it locks the frame
 				mThisChart.pack();
 			}
+			}});
 		}
 	}
 
@@ -385,7 +389,7 @@ public class ComboFile1S extends ApplicationFrame {
 					tmpPeriod = Integer.parseInt(args[2]);
 				} catch (Exception e) {
 				}
-				mPeriod = tmpPeriod;
+				if (tmpPeriod > 0) mPeriod = tmpPeriod; // the timer takes positive periods only
 			}
 
 			CommManager cm = CommManager.getManager();
@@ -394,7 +398,7 @@ public class ComboFile1S extends ApplicationFrame {
 				mParser.open(args[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 			System.out.println("init success.");
 

@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -176,16 +177,19 @@ public class ComboTest16201 extends ApplicationFrame {
 		mButtonNode1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				mNodeIndex = 0;
+				mDataset1.clear(); mDataset2.clear(); // 换节点时清掉旧节点的曲线
 			}
 		});
 		mButtonNode2.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				mNodeIndex = 1;
+				mDataset1.clear(); mDataset2.clear();
 			}
 		});
 		mButtonNode3.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				mNodeIndex = 2;
+				mDataset1.clear(); mDataset2.clear();
 			}
 		});
 		panel3.add(mButtonRefresh);
@@ -199,8 +203,11 @@ public class ComboTest16201 extends ApplicationFrame {
 
 	private class UpdateTimerTask extends TimerTask {
 		public void run() {
+			// update on the event thread, which paints the charts
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
 			updateDataset();
 			mThisChart.pack();
+			}});
 		}
 	}
 
@@ -231,7 +238,7 @@ public class ComboTest16201 extends ApplicationFrame {
 					tmpPeriod = Integer.parseInt(args[2]);
 				} catch (Exception e) {
 				}
-				mPeriod = tmpPeriod;
+				if (tmpPeriod > 0) mPeriod = tmpPeriod; // the timer takes positive periods only
 			}
 
 			CommManager cm = CommManager.getManager();
@@ -240,7 +247,7 @@ public class ComboTest16201 extends ApplicationFrame {
 				cc.connect(args[0], cm);
 			} catch (Exception e) {
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 			System.out.println("init success.");
 

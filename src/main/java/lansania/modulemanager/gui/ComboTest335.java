@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -176,18 +177,21 @@ public class ComboTest335 extends ApplicationFrame
                new ActionListener() {
                    public void actionPerformed(ActionEvent e){
                        mNodeIndex = 0;
+                       mDataset1.clear(); mDataset2.clear(); // 换节点时清掉旧节点的曲线
                    }
                });
        mButtonNode2.addActionListener(
                new ActionListener() {
                    public void actionPerformed(ActionEvent e){
                        mNodeIndex = 1;
+                       mDataset1.clear(); mDataset2.clear();
                    }
                });
        mButtonNode3.addActionListener(
                new ActionListener() {
                    public void actionPerformed(ActionEvent e){
                        mNodeIndex = 2;
+                       mDataset1.clear(); mDataset2.clear();
                    }
                });
        jpanel2.add(mButtonRefresh);
@@ -233,7 +237,7 @@ public class ComboTest335 extends ApplicationFrame
             {
                 period=200;
             }
-            mPeriod = period;
+            if (period > 0) mPeriod = period; // the timer takes positive periods only
         }
         
         CommManager mManager = CommManager.getManager();
@@ -245,7 +249,7 @@ public class ComboTest335 extends ApplicationFrame
         catch( Exception e )
         {
             e.printStackTrace();
-            System.exit(0);
+            System.exit(1);
         }
         
         System.out.println("init success.");
@@ -259,8 +263,11 @@ public class ComboTest335 extends ApplicationFrame
     {
         public void run()
         {
+            // update on the event thread, which paints the charts
+            SwingUtilities.invokeLater(new Runnable() { public void run() {
             updateDataset();
             mThisChart.pack();
+            }});
         }  
     }
 }

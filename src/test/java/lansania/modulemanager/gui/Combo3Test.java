@@ -9,6 +9,7 @@ public class Combo3Test {
 	@Test
 	public void chartsTheTwo16201AndThree335Axes() throws Exception {
 		String[] pty = startLive(Combo3::main, "50", "100");
+		watchCharts();
 
 		write(pty[1], frame(nodeData(5, 1)), frame(nodeData(5, 2)));
 		awaitValues(0, "X", 2, 46.25 + 998);

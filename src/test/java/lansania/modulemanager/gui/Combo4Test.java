@@ -12,6 +12,7 @@ public class Combo4Test {
 	@Test
 	public void chartsTheNodeAndParameterChosenWithTheButtons() throws Exception {
 		String[] pty = startLive(Combo4::main, "50", "100");
+		watchCharts();
 
 		write(pty[1], frame(nodeData(5, 1)), frame(nodeData(6, 1, 40, 200, 200, 50, 60, 6132, 6164, 6228)));
 		awaitValues(0, "Data", 1, 46.25);

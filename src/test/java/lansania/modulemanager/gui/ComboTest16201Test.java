@@ -12,6 +12,7 @@ public class ComboTest16201Test {
 	@Test
 	public void chartsX16201AndY16201OfTheNodeChosenWithTheButtons() throws Exception {
 		String[] pty = startLive(ComboTest16201::main, "50", "100");
+		watchCharts();
 
 		write(pty[1], frame(nodeData(20, 1)), frame(nodeData(20, 2)), frame(nodeData(21, 1)));
 		awaitValues(0, "X", 2, 46.25 + 981);
@@ -23,7 +24,7 @@ public class ComboTest16201Test {
 		assertFalse(button("   ").isEnabled());
 		click("21");
 		write(pty[1], frame(nodeData(21, 3)));
-		await(() -> values(dataset(0), "X").contains(46.25 + 962));
-		assertEquals(3, values(dataset(0), "X").size());
+		// the chart shows node 21 alone: its frames 1 and 3
+		assertEquals(2, awaitValues(0, "X", 2, 46.25 + 962).size());
 	}
 }
