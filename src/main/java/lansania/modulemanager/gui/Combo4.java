@@ -78,9 +78,8 @@ public class Combo4 extends ApplicationFrame {
 			SwingUtilities.invokeLater(new Runnable() { public void run() {
 			synchronized (mThisChart) {
 				updateDataset();
+				mThisChart.pack();
 			}
-			// pack outside the lock: the event thread holds the AWT tree lock when it locks the frame
-			mThisChart.pack();
 			}});
 		}
 	}

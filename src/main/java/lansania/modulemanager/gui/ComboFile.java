@@ -624,9 +624,8 @@ public class ComboFile extends ApplicationFrame
 				synchronized(mThisChart)
 	        	{
 					updateDataset();	
+					mThisChart.pack();					
 	        	}
-				// pack outside the lock: the event thread holds the AWT tree lock when it locks the frame
-				mThisChart.pack();					
 			}
 			}});
 		} 

@@ -338,9 +338,8 @@ public class ComboFile1S extends ApplicationFrame {
 			if (mEndOfFileFlag == 0) {
 				synchronized (mThisChart) {
 					updateDataset();
+					mThisChart.pack();
 				}
-				// pack outside the lock: the event thread holds the AWT tree lock when it locks the frame
-				mThisChart.pack();
 			}
 			}});
 		}
