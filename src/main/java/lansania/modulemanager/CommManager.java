@@ -40,7 +40,7 @@ public class CommManager implements UploadDataListenerI {
 	public void handleData(byte[] pData) {
 		log.info("Recieved data: " + bytesToHexString(pData));
 		
-		byte networkId = (byte)pData[2];
+		byte networkId = pData[2];
 		if (mNodeList.size() > 0 ){
 			for (int i=0; i < mNodeList.size();i++){
 				if (mNodeList.get(i).getNodeId() == networkId){
@@ -52,7 +52,7 @@ public class CommManager implements UploadDataListenerI {
 		byte nodeVer = pData[3];
 		if (nodeVer == DigiAnalogCombo.NODE_16201_335_VERSION){
 			DigiAnalogCombo comboNode = new DigiAnalogCombo(networkId);
-			comboNode.setCurrNetworkAddr(((int)(pData[0]&(int)0xff))*256 + (pData[1]&0xff));  
+			comboNode.setCurrNetworkAddr((pData[0]&0xff)*256 + (pData[1]&0xff));  
 			// 节点20、21、22使用固定的传感器偏移量
 			if (networkId == (byte)20) {
 				comboNode.getSensor(0).setDataOffset(Sensor.PARAMETER_INDEX_X_AXIS, 981);

@@ -41,7 +41,7 @@ public class RssiLogger implements UploadDataListenerI {
 			for (int i=0; i < NUM_OF_RSSI_VALUES;i++){
 				sd += (float)Math.pow(Math.abs(mData[i]-avg),2);
 			}
-			sd = sd/(float)(NUM_OF_RSSI_VALUES);
+			sd = sd/NUM_OF_RSSI_VALUES;
 			log.info("rssi values:"+avg + ","+sd + tmp);
 			System.out.println(avg+","+sd);
 			mCounter = 0;

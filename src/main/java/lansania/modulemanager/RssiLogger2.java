@@ -27,7 +27,7 @@ public class RssiLogger2 implements UploadDataListenerI {
 	public void handleData(byte[] pData) {
 		int rssiValue = pData[pData.length-1]&0xff;
 		mData[mCounter] = rssiValue;
-		mSequence[mCounter] = ((pData[4]&0xff)*256+(int)(pData[5]&0xff));
+		mSequence[mCounter] = ((pData[4]&0xff)*256+(pData[5]&0xff));
 		mCounter ++;
 		
 		String tmp = new String("");
@@ -43,7 +43,7 @@ public class RssiLogger2 implements UploadDataListenerI {
 			for (int i=0; i < NUM_OF_RSSI_VALUES;i++){
 				sd += (float)Math.pow(Math.abs(mData[i]-avg),2);
 			}
-			sd = sd/(float)(NUM_OF_RSSI_VALUES);
+			sd = sd/NUM_OF_RSSI_VALUES;
 			log.info("rssi values:"+avg + ","+sd + tmp);
 			System.out.println(avg+","+sd);
 			mCounter = 0;

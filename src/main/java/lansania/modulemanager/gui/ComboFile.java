@@ -197,12 +197,12 @@ public class ComboFile extends ApplicationFrame
     	double[]    dInbuf       = new double[mBufferedData.size()*6];
     	for (int j=0; j<mBufferedData.size(); j++) 
     	{
-    		ConvertedValueSetVO tempSet = (ConvertedValueSetVO)mBufferedData.get(j);
+    		ConvertedValueSetVO tempSet = mBufferedData.get(j);
     		float[] tempValues = tempSet.getValues();
     		int offset = tempValues.length/6;
     		for (int k=0;k<6;k++)
     		{
-    			dInbuf[j*6+k] = (double)(tempValues[k*offset+mParaIndex]);
+    			dInbuf[j*6+k] = tempValues[k*offset+mParaIndex];
     		}		
 		}
     	

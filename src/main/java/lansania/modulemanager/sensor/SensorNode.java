@@ -29,6 +29,6 @@ public class SensorNode extends SensorNodeVO
         if( mSensorList.size()==0 || mSensorList.size()<type+1 )
             return null;
         else
-            return (Sensor)(mSensorList.get(type));
+            return mSensorList.get(type);
     }
 }
