@@ -111,8 +111,6 @@ public class Combo4 extends ApplicationFrame {
 		for (int i = 0; i < vSets.size(); i++) {
 			ConvertedValueSetVO vo = (ConvertedValueSetVO) vSets.get(i);
 			float[] values = vo.getValues();
-			@SuppressWarnings("unused")
-			String seq = Integer.toString(vo.getSequenceNumber());
 			mDataset1.addValue(values[mParaIndex], "Data", Integer
 					.toString(mChart1XIndex));
 			mChart1XIndex++;
@@ -358,8 +356,7 @@ public class Combo4 extends ApplicationFrame {
 		if (sensor == null)
 			return;
 		// fetching the converted values drains the sensor's buffer
-		@SuppressWarnings("unused")
-		Vector vSets = sensor.getConvertedValueSet();
+		sensor.getConvertedValueSet();
 	}
 
 	public static void main(String[] args) {

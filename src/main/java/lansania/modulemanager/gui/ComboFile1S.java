@@ -126,7 +126,6 @@ public class ComboFile1S extends ApplicationFrame {
 			}
 
 			float[] tmpValue = tmpValueSet.getValues();
-			int dataVectorSize = tmpValue.length / 6;
 			synchronized (mDataset1) {
 				mDataset1.addValue(tmpValue[mParaIndex], "Data", Integer
 						.toString(mChart1XIndex));
@@ -358,7 +357,7 @@ public class ComboFile1S extends ApplicationFrame {
 		if (tmpSensor == null) {
 			return;
 		}
-		Vector<ConvertedValueSetVO> tmpSet = tmpSensor.getConvertedValueSet();
+		tmpSensor.getConvertedValueSet();
 	}
 
 	/**
@@ -391,7 +390,7 @@ public class ComboFile1S extends ApplicationFrame {
 				if (tmpPeriod > 0) mPeriod = tmpPeriod; // the timer takes positive periods only
 			}
 
-			CommManager cm = CommManager.getManager();
+			CommManager.getManager();
 			mParser = new FileParser();
 			try {
 				mParser.open(args[0]);
