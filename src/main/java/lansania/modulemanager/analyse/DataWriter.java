@@ -70,12 +70,12 @@ public class DataWriter {
 
 			}
 
-			Vector accData = ((SensorNode) nodes.get(i)).getSensor(0).getConvertedValueSet();
-			Vector incData = ((SensorNode) nodes.get(i)).getSensor(1).getConvertedValueSet();
-			if (accData.size() > 0) {
+			Vector dataFor16201 = ((SensorNode) nodes.get(i)).getSensor(0).getConvertedValueSet();
+			Vector dataFor335 = ((SensorNode) nodes.get(i)).getSensor(1).getConvertedValueSet();
+			if (dataFor16201.size() > 0) {
 				try {
-					for (int j = 0; j < accData.size(); j++) {
-						int newSeq = ((ConvertedValueSetVO) accData.get(j))
+					for (int j = 0; j < dataFor16201.size(); j++) {
+						int newSeq = ((ConvertedValueSetVO) dataFor16201.get(j))
 								.getSequenceNumber();
 						int tmpNewSeq = newSeq;
 						if (mRecNumbers[i] == -1) {
@@ -119,9 +119,9 @@ public class DataWriter {
 
 						}
 
-						float[] value1 = ((ConvertedValueSetVO) accData.get(j))
+						float[] value1 = ((ConvertedValueSetVO) dataFor16201.get(j))
 								.getValues();
-						float[] value2 = ((ConvertedValueSetVO) incData.get(j))
+						float[] value2 = ((ConvertedValueSetVO) dataFor335.get(j))
 								.getValues();
 						for (int m = 0; m < 6; m++) {
 							mWriters[i].write(Float.toString(value1[m * 4]) + ","

@@ -556,7 +556,7 @@ public class ComboFile extends ApplicationFrame
     
     {
     	int length = 50;
-    	int  port = 200;
+    	int  period = 200;
 
     	if (args.length < 1) 
 		{
@@ -581,13 +581,13 @@ public class ComboFile extends ApplicationFrame
     	{
     		try
     		{
-    			port = Integer.parseInt(args[2]);    			
+    			period = Integer.parseInt(args[2]);    			
     		}
     		catch (Exception e)
     		{
-    			port = 200;
+    			period = 200;
 			}
-    		if (port > 0) mPeriod = port; // the timer takes positive periods only
+    		if (period > 0) mPeriod = period; // the timer takes positive periods only
     	}
 
 		

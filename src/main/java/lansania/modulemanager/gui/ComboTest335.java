@@ -72,10 +72,10 @@ public class ComboTest335 extends ApplicationFrame
         if( nodeList.size() == 0 ) return;
         if( mNodeIndex >= nodeList.size() ) mNodeIndex = 0;
         
-        Sensor mSensor = ((SensorNode)(nodeList.get(mNodeIndex))).getSensor(Sensor.PARAMETER_TYPE_CONVERTED);
-        if( mSensor == null ) return;
+        Sensor sensor = ((SensorNode)(nodeList.get(mNodeIndex))).getSensor(1);
+        if( sensor == null ) return;
         
-        Vector convertedValueSet = mSensor.getConvertedValueSet();
+        Vector convertedValueSet = sensor.getConvertedValueSet();
         if( convertedValueSet.size() ==0 ) return;
 
         if (mChart1 != null) mChart1.setNotify(false);
@@ -240,11 +240,11 @@ public class ComboTest335 extends ApplicationFrame
             if (period > 0) mPeriod = period; // the timer takes positive periods only
         }
         
-        CommManager mManager = CommManager.getManager();
+        CommManager manager = CommManager.getManager();
 
         try
         {
-            CommController.getController().connect(args[0], mManager);
+            CommController.getController().connect(args[0], manager);
         }
         catch( Exception e )
         {
